@@ -1377,10 +1377,9 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 		if (ymC >= ymAS0 && ymC <= ymAS1x) {
 			nMonth = 1;
 			disp(0);
-			// && binds before ||. Months before the last loaded one, or any accepted month once
-			// startFlag is 1, are copied from aa0. Otherwise the last month and the month after it
-			// go to run() on a new thread, which fills aa and calls disp(1) itself.
-			if (ymC >= ymAS0 && ymC < ymAS1 || startFlag == 1) {
+			// Months before the last loaded one are copied from aa0. The last month and the month
+			// after it go to run() on a new thread, which fills aa and calls disp(1) itself.
+			if (ymC >= ymAS0 && ymC < ymAS1) {
 				int jj = getIndexYM(ixY, ixM);
 				for (int i = 0; i < md; i++) {
 					aa[i][0] = aa0[jj + i][1];
@@ -2298,11 +2297,7 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 					repaint();
 				}
 			});
-			pPlot.addMouseMotionListener(new MouseMotionAdapter() {
-				public void mouseMoved(MouseEvent e) {
-					nearPoint(e, 0);
-				}
-			});
+			pPlot.addMouseMotionListener(new NearPointMotionAdapter(this, SunShineCheck.this));
 
 			if (paramFr == 2)
 				cbR.setEnabled(false);
