@@ -45,8 +45,17 @@ public class AppTest {
 		assertEquals(47, java.util.Arrays.stream(app.ken).sum());
 	}
 
-	static int rgb(Color c) {
-		return c.getRGB() & 0xffffff;
+	static boolean is(BufferedImage im, int x, int y, Color c) {
+		return (im.getRGB(x, y) & 0xffffff) == (c.getRGB() & 0xffffff);
+	}
+
+	static int count(BufferedImage im, Color c) {
+		int n = 0;
+		for (int x = 0; x < im.getWidth(); x++)
+			for (int y = 0; y < im.getHeight(); y++)
+				if (is(im, x, y, c))
+					n++;
+		return n;
 	}
 
 	@Test
@@ -63,17 +72,12 @@ public class AppTest {
 			p[i] = app.convAtoS1(app.Lon[i] * PI / 180, app.Lat[i] * PI / 180);
 		for (int k = 0; k < 3; k++) {
 			SwingUtilities.invokeAndWait(() -> app.pS.paint(im.getGraphics()));
-			int red = 0;
-			for (int x = sel[0] - 6; x <= sel[0] + 6; x++)
-				for (int y = sel[1] - 6; y <= sel[1] + 6; y++)
-					if ((im.getRGB(x, y) & 0xffffff) == rgb(Color.RED))
-						red++;
-			assertTrue(red > 10);
+			assertTrue(count(im.getSubimage(sel[0] - 6, sel[1] - 6, 13, 13), Color.RED) > 10);
 			int shown = 0;
 			for (int i = 0; i < 801; i++) {
 				boolean on = k == 0 || k == 1 && app.posNo[i] / 1000 == 47 || k == 2
 						&& app.ken[i] == 1;
-				boolean blue = (im.getRGB(p[i][0] - 1, p[i][1] - 1) & 0xffffff) == rgb(Color.BLUE);
+				boolean blue = is(im, p[i][0] - 1, p[i][1] - 1, Color.BLUE);
 				boolean near = false; // another shown dot, or the red ring, may cover this one
 				for (int j = 0; j < 801; j++)
 					near |= j != i && Math.abs(p[j][0] - p[i][0]) < 3
@@ -94,18 +98,9 @@ public class AppTest {
 		// A move over the map writes θ and φ in the strip at its foot.
 		Point o = app.pS.getLocationOnScreen();
 		Rectangle strip = new Rectangle(o.x + 2, o.y + app.h - 15, app.w - 5, 13);
-		assertEquals(0, blue(robot.createScreenCapture(strip)));
+		assertEquals(0, count(robot.createScreenCapture(strip), Color.BLUE));
 		robot.mouseMove(o.x + sel[0], o.y + sel[1]);
-		Gui.waitFor(() -> blue(robot.createScreenCapture(strip)) > 20);
-	}
-
-	static int blue(BufferedImage im) {
-		int n = 0;
-		for (int x = 0; x < im.getWidth(); x++)
-			for (int y = 0; y < im.getHeight(); y++)
-				if ((im.getRGB(x, y) & 0xffffff) == rgb(Color.BLUE))
-					n++;
-		return n;
+		Gui.waitFor(() -> count(robot.createScreenCapture(strip), Color.BLUE) > 20);
 	}
 
 	@Test
