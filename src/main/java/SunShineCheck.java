@@ -992,8 +992,10 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 				cbY.setSelectedItem("" + ixY0);
 				cbM.setSelectedItem("" + ixM0);
 			}
-			readData1();
 			br.close();
+			// The slope columns go into aa0 before readData1 copies the opening month from it.
+			fileInA();
+			readData1();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1011,9 +1013,8 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 		else
 			tod = year * 10000 + month * 100 + day + 1;
 		System.out.println(today[0] + "/" + today[1] + "/" + today[2]);
-		// fileInA and fileInN index aa0 rows, so they must run after the main file has filled aa0
-		// and set ixY0/ixM0.
-		fileInA();
+		// fileInN indexes aa0 rows, so it must run after the main file has filled aa0 and set
+		// ixY0/ixM0.
 		if (paramN == 1 || appletMode == 0)
 			fileInN();
 	}
@@ -1074,13 +1075,14 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 		int[] ymi = new int[6], ymi0 = new int[6];
 		int i = 0;
 		double fs = 1.3006060606060608;
-		// These are the aa0 rows of day 1 of July..December of year ymN0 / 100. ymi0 turns them
-		// into offsets from July 1, e.g. 31 for August.
-		for (i = 0; i < 6; i++)
-			ymi[i] = getIndexYM(ymN0 / 100, i + 7);
-		for (i = 0; i < 6; i++)
-			ymi0[i] = ymi[i] - ymi[0];
 		try {
+			// These are the aa0 rows of day 1 of July..December of year ymN0 / 100. ymi0 turns
+			// them into offsets from July 1, e.g. 31 for August. Before a main file has loaded,
+			// ixM0 is 0 and getIndexYM throws here, so this file is not read.
+			for (i = 0; i < 6; i++)
+				ymi[i] = getIndexYM(ymN0 / 100, i + 7);
+			for (i = 0; i < 6; i++)
+				ymi0[i] = ymi[i] - ymi[0];
 			fn = "data/" + nmx + ".dat";
 			if (appletMode == 0) {
 				System.out.println("fn : " + fn);
@@ -1168,10 +1170,11 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 				pw.println(ss);
 			}
 			pw.close();
+			errMes("日射量・発電量データ出力： " + fn);
 		} catch (Exception e) {
 			e.printStackTrace();
+			errMes("日射量・発電量データ出力 不可： " + fn);
 		}
-		errMes("日射量・発電量データ出力： " + fn);
 		if (fileA == 1) {
 			fileOutA();
 			fileOutB();
@@ -1210,10 +1213,11 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 				pw.println(ss);
 			}
 			pw.close();
+			errMes("斜面日射量データ出力： " + fn);
 		} catch (Exception e) {
 			e.printStackTrace();
+			errMes("斜面日射量データ出力 不可： " + fn);
 		}
-		errMes("斜面日射量データ出力： " + fn);
 	}
 
 	/**
@@ -1250,10 +1254,11 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 			pw.println("  [0,0,0,0,0]");
 			pw.println("];");
 			pw.close();
+			errMes("JavaScript対応データ出力： " + fn);
 		} catch (Exception e) {
 			e.printStackTrace();
+			errMes("JavaScript対応データ出力 不可： " + fn);
 		}
-		errMes("JavaScript対応データ出力： " + fn);
 	}
 
 	/**
@@ -1404,6 +1409,7 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 	 */
 	public void run() {
 		int k = 0;
+		BufferedReader br = null; // web stream, not shared with the file loads
 		int ik = posNo[ixP];
 		if (appletMode == 0)
 			setEnable(false);
@@ -1546,6 +1552,11 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 			} catch (Exception ef) {
 				// One failure ends the remaining days of the month. disp(1) below still shows
 				// whatever was filled.
+				try {
+					if (br != null)
+						br.close();
+				} catch (IOException ec) {
+				}
 				Toolkit.getDefaultToolkit().beep();
 				errMes(ixM + "/" + k + " 日射量データ 取得不可");
 			}
@@ -1967,7 +1978,9 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 		// Corner pixels m1..m4 are in image pixels and are scaled by w / pgw and h / pgh. Latitude
 		// lat1..lat2 maps linearly from the bottom edge to the top edge. Longitude lon1..lon2 maps
 		// between the left and right edges as interpolated at that height. At image size, 37.5°N
-		// 137.5°E gives y 248 and x 227.
+		// 137.5°E gives y 248 and x 227. Returns zeros until the map image size is known.
+		if (pgw * pgh == 0)
+			return scl;
 		int m1x1 = m1x * w / this.pgw;
 		int m1y1 = m1y * h / this.pgh;
 		int m2x1 = m2x * w / this.pgw;
@@ -2243,9 +2256,13 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 					if (appletMode == 0 && sX > w - dx && sY > h - dy) { // 大きさ変更
 						String s2 = JOptionPane.showInputDialog(self, "w =",
 								wDialog + "");
+						if (s2 == null) // 取消
+							return;
 						wDialog = Integer.parseInt(s2);
 						s2 = JOptionPane.showInputDialog(self, "h =",
 								hDialog + "");
+						if (s2 == null)
+							return;
 						hDialog = Integer.parseInt(s2);
 						self.setSize(wDialog, hDialog);
 						return;

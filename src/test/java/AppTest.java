@@ -10,11 +10,22 @@ import java.awt.Robot;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.SwingUtilities;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +45,8 @@ public class AppTest {
 
 	@Test
 	public void startShowsTheDefaultStation() throws Exception {
+		Gui.start(); // without a data file the first paint still ends
+		Gui.dispose();
 		Gui.data("", "2011-12-31", true);
 		SunShineCheck app = Gui.start();
 		assertEquals(801, app.cbPos.getItemCount());
@@ -202,6 +215,74 @@ public class AppTest {
 	}
 
 	@Test
+	public void fileInReloadsWhileRunReadsItsPage() throws Exception {
+		Gui.data("", "2011-12-15", true);
+		Gui.write("data/586N_発電実績.dat", "見出し\n");
+		Gui.write("data/jma.csv", "47765,2011-12-16,12,1.0,1.5\n47765,2011-12-16,13,1.0,1.25\n");
+		int stub;
+		try (ServerSocket s = new ServerSocket(0)) {
+			stub = s.getLocalPort();
+		}
+		JmaStub.main(new String[] { "" + stub, "data/jma.csv" });
+		// A proxy to the stand-in: it answers 404 until hold is set, then sends the first line of
+		// a page and the rest when hold opens.
+		CountDownLatch[] hold = { null };
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", ex -> {
+			URI u = ex.getRequestURI();
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + stub
+					+ u.getRawPath() + "?" + u.getRawQuery()).openConnection(Proxy.NO_PROXY);
+			if (hold[0] == null || c.getResponseCode() != 200) {
+				ex.sendResponseHeaders(404, -1);
+				ex.close();
+				return;
+			}
+			byte[] page = c.getInputStream().readAllBytes();
+			int n = new String(page, StandardCharsets.UTF_8).indexOf('\n') + 1;
+			ex.sendResponseHeaders(200, page.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(page, 0, n);
+				os.flush();
+				hold[0].await();
+				os.write(page, n, page.length - n);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		proxy.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + proxy.getAddress().getPort());
+		SunShineCheck app = Gui.start();
+
+		// File 入力: fileInN opens its file while run() is in the middle of the 12/16 page.
+		hold[0] = new CountDownLatch(1);
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(out, true, "UTF-8") {
+			public void println(String x) {
+				if (x.endsWith("586N_発電実績.dat")) {
+					Gui.waitFor(() -> Thread.getAllStackTraces().values().stream()
+							.anyMatch(t -> Arrays.stream(t).anyMatch(e -> e.getMethodName()
+									.equals("readLine"))
+									&& Arrays.stream(t).anyMatch(e -> e.getClassName()
+											.equals("SunShineCheck")
+											&& e.getMethodName().equals("run"))));
+					SwingUtilities.invokeLater(hold[0]::countDown);
+				}
+				super.println(x);
+			}
+		});
+		try {
+			Gui.click(app, app.btnFin);
+		} finally {
+			System.setOut(out);
+			proxy.stop(0);
+		}
+		assertEquals("[12/16 日射量データ 取得不可, 12/17 日射量データ 取得不可]",
+				Gui.messages.toString());
+		assertEquals(2.75, app.aa[15][0], 1e-9);
+	}
+
+	@Test
 	public void unitSwitchesTheIrradianceColumnBetweenKWhAndMJ() throws Exception {
 		Gui.data("", "2011-12-31", false);
 		SunShineCheck app = Gui.start();
@@ -224,6 +305,17 @@ public class AppTest {
 			assertEquals(df2(app, col[t] * f), app.lab[1][3].getText());
 			assertEquals(df2(app, Gui.gen(DEC1) / (col[t] * f)), app.lab[1][4].getText());
 		}
+
+		// A station number over 1000 reads the "m" files and opens at the first month, 2011/7.
+		Gui.close("");
+		Gui.data("", "2011-12-31", true);
+		for (String fn : new String[] { "_発電量.dat", "_斜面日射Erbs.dat" })
+			new File("data/586" + fn).renameTo(new File("data/586m" + fn));
+		app = Gui.start("1586", "3.01", "6", "5");
+		assertEquals("7", app.cbM.getSelectedItem());
+		Gui.click(app, app.btnT);
+		f = app.kW / 3.6 * 0.8 * app.ef1 * app.ef2; // July's temperature loss is 20%
+		assertEquals(df2(app, Gui.irr(0) * 1.2 * f), app.lab[1][3].getText());
 	}
 
 	@Test
@@ -266,7 +358,7 @@ public class AppTest {
 
 	@Test
 	public void signsOfTheStartArgumentsAreSwitches() throws Exception {
-		Gui.data("", "2011-12-31", true); // without it the first paint of the map throws
+		Gui.data("", "2011-12-31", true);
 		SunShineCheck app = Gui.start("-586", "3.01", "6", "5");
 		assertEquals(586, SunShineCheck.param0);
 		assertEquals(1, SunShineCheck.param0i);
