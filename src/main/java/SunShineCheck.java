@@ -1925,7 +1925,7 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 
 	public double[] getShadowData1(JLabel lab1, int n) {
 		String str = lab1.getText();
-		return (double[]) getShadowData2(str, n);
+		return getShadowData2(str, n);
 	}
 
 	/**
