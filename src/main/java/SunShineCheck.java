@@ -946,9 +946,7 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 					aa0[i][7] = 1;
 					kk--;
 				}
-				double num1 = Double
-						.parseDouble(inLine.substring(k1 + 1, kk)); // 発電量
-				aa0[i][2] = num1;
+				aa0[i][2] = Double.parseDouble(inLine.substring(k1 + 1, kk)); // 発電量
 				s1 += aa0[i][1] / 3.6;
 				s2 += aa0[i][2];
 				s1N += kW * aa0[i][1] / 3.6 * (1 - te[month - 1] / 100.) * ef1
@@ -1052,10 +1050,8 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 				}
 				int k = inLine.indexOf(",");
 				int k1 = inLine.indexOf(",", k + 1);
-				double num1 = Double.parseDouble(inLine.substring(k + 1, k1)); // Erbs
-				aa0[i][5] = num1;
-				double num1x = Double.parseDouble(inLine.substring(k1 + 1)); // METPV
-				aa0[i][6] = num1x;
+				aa0[i][5] = Double.parseDouble(inLine.substring(k + 1, k1)); // Erbs
+				aa0[i][6] = Double.parseDouble(inLine.substring(k1 + 1)); // METPV
 			}
 			br.close();
 			fileA = 1;
@@ -1621,8 +1617,7 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 				// irecNo maps a record number 1..NP back to its line. Numbers outside that range
 				// throw.
 				irecNo[ieg - 1] = i;
-				int iek = Integer.parseInt(inLine.substring(ix + 1, iy).trim());
-				posNo[i] = iek;
+				posNo[i] = Integer.parseInt(inLine.substring(ix + 1, iy).trim());
 				String namD = inLine.substring(iy + 1, iz).trim();
 				nam[i] = namD;
 				cbPos.addItem((i + 1) + ":  " + namD);
@@ -1938,8 +1933,7 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 		str += ",";
 		for (int i = 0; i < n; i++) {
 			int ix1 = str.indexOf(",", ix0 + 1);
-			double s = Double.parseDouble(str.substring(ix0 + 1, ix1).trim());
-			s4[i] = s;
+			s4[i] = Double.parseDouble(str.substring(ix0 + 1, ix1).trim());
 			ix0 = ix1;
 		}
 		return s4;
