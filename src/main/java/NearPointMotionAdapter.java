@@ -5,12 +5,10 @@ import java.awt.event.MouseMotionAdapter;
  * Only plain moves reach nearPoint; drags hit the adapter's empty mouseDragged and are ignored.
  */
 class NearPointMotionAdapter extends MouseMotionAdapter {
-	final SunShineCheck sunShineCheck;
 	final SunShineCheck.MyDialogG dialog;
 
-	NearPointMotionAdapter(SunShineCheck.MyDialogG dialog, SunShineCheck sunShineCheck) {
+	NearPointMotionAdapter(SunShineCheck.MyDialogG dialog) {
 		this.dialog = dialog;
-		this.sunShineCheck = sunShineCheck;
 	}
 
 	@Override

@@ -2308,7 +2308,7 @@ public class SunShineCheck extends JApplet implements MouseMotionListener,
 					repaint();
 				}
 			});
-			pPlot.addMouseMotionListener(new NearPointMotionAdapter(this, SunShineCheck.this));
+			pPlot.addMouseMotionListener(new NearPointMotionAdapter(this));
 
 			if (paramFr == 2)
 				cbR.setEnabled(false);
